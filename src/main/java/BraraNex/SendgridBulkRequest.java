@@ -85,7 +85,7 @@ public class SendgridBulkRequest {
     		return requestParams.get("xpath");
     	}
     	
-    	// The comparison is exact and case-sensitive, so only "recipients" reads /json/recipients.
+    	// The comparison ignores case, so "Recipients" and "recipients" both read /json/recipients.
     	if (StringUtil.equal("recipients", this.tableName)) {
             return byId ? "/json" : "/json/recipients";
     	} else {

@@ -435,10 +435,11 @@ public class SendgridDataSource
 	            if(maxIndex == 0) {
 	            	row.setValue("rows@next", nextUrl);
 	            } else {
-		            // After remapCustomFields grows the values vector, rows@next takes its last
-		            // slot, maxIndex + field count + 1. setValue is skipped there so the remapped
-		            // slots keep their layout.
+		            // rows@next takes the slot after the remapped ones, maxIndex + field count + 1,
+		            // growing the vector when remapCustomFields did not. setValue is skipped there so
+		            // the remapped slots keep their layout.
 		            row.getIndexMap().put("rows@next", maxIndex + customFieldIndex.size() + 1);
+		            if (row.getValues().size() < maxIndex + customFieldIndex.size() + 2) row.getValues().setSize(maxIndex + customFieldIndex.size() + 2);
 		            row.getValues().set(maxIndex + customFieldIndex.size() + 1, nextUrl);
 	            }
             }

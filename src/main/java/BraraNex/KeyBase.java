@@ -1,0 +1,5 @@
+package BraraNex;
+
+/** Base type of the OpenPGP key objects. */
+abstract class KeyBase {
+}

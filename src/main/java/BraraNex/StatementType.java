@@ -1,0 +1,4 @@
+package BraraNex;
+
+/** The kind of a parsed SQL statement. */
+public enum StatementType { SELECT, INSERT, UPDATE, DELETE, EXECUTE }

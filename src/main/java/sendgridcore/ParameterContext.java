@@ -1,0 +1,5 @@
+package sendgridcore;
+
+/** The connection side that parameter metadata is made for. */
+public interface ParameterContext {
+}
