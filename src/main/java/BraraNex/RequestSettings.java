@@ -17,8 +17,9 @@ public class RequestSettings {
     /** Relative to the endpoint unless it starts with http. */
     public void setUrl(String url) { this.url = url; }
 
-    /** The one option set, AllowHTTPCompression=False, is how java.net.http works anyway. */
-    public void setOptions(String option) {}
+    /** Name=Value options, kept; the one set, AllowHTTPCompression=False, is how java.net.http works anyway. */
+    final List<String> options = new ArrayList<>();
+    public void setOptions(String option) { options.add(option); }
 
     public void addHeader(String name, String value) {
         headers.add(name);

@@ -109,10 +109,11 @@ public class StreamParser {
     public void setArrayDepth(int arrayDepth) { this.arrayDepth = arrayDepth; }
     public void setRowListener(RowListener rowListener) { this.rowListener = rowListener; }
 
-    // These change nothing here: the whole text is read at end() as lenient JSON, whatever its type.
-    public void setStreaming(boolean streaming) {}
-    public void setValidating(boolean validating) {}
-    public void setStrict(boolean strict) {}
-    public void setMode(int mode) {}
-    public void setContentType(String contentType) {}
+    /** Options kept as the caller gives them; the whole text is read at end() as lenient JSON, whatever they are. */
+    final Map<String, Object> options = new HashMap<>();
+    public void setStreaming(boolean streaming) { options.put("streaming", streaming); }
+    public void setValidating(boolean validating) { options.put("validating", validating); }
+    public void setStrict(boolean strict) { options.put("strict", strict); }
+    public void setMode(int mode) { options.put("mode", mode); }
+    public void setContentType(String contentType) { options.put("contenttype", contentType); }
 }
