@@ -84,6 +84,22 @@ class EngineSelectTest {
     }
 
     @Test
+    void statusErrorsOfTheApi() throws Exception {
+        int[] status = { 403 };
+        HttpServer api = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", x -> { x.sendResponseHeaders(status[0], -1); x.close(); });
+        api.start();
+        try {
+            Connection down = DriverManager.getConnection(url(api, "k"));
+            assertTrue(error(down, "SELECT * FROM Lists").startsWith("This table is only available for Legacy Marketing Campaigns."));
+            status[0] = 503;
+            assertTrue(error(down, "SELECT * FROM Alerts").startsWith("There seems to be an internal server issue with SendGrid."));
+        } finally {
+            api.stop(0);
+        }
+    }
+
+    @Test
     void pagesAreFollowed() throws SQLException {
         Statement s = c.createStatement();
         for (int i = 0; i < 100; i++) {
