@@ -72,6 +72,7 @@ class EngineSelectTest {
         assertEquals(List.of("10", "4"), rows(c, "SELECT Requests FROM GlobalStats WHERE StartDate = '2024-01-01' AND EndDate = '2024-01-02'"));
         assertEquals(List.of(), rows(c, "SELECT Email FROM Blocks")); // the last 30 days
         assertEquals(List.of("block@example.com"), rows(c, "SELECT Email FROM Blocks WHERE StartTime = 1704000000 AND EndTime = 1704100000"));
+        assertEquals(List.of("block@example.com"), rows(c, "SELECT Email FROM Blocks WHERE StartTime = '2023-12-01' AND EndTime = '2024-02-01 00:00:00'"));
         assertEquals("Column `Name` should be specified in the WHERE clause to SELECT from this table.", error(c, "SELECT * FROM CategoryStats"));
         assertEquals(List.of("news|4|category", "promo|2|category"), rows(c,
                 "SELECT Name, Opens, Type FROM CategoryStats WHERE Name = 'news,promo' AND StartDate = '2024-01-01' AND EndDate = '2024-01-01'"));
@@ -91,7 +92,8 @@ class EngineSelectTest {
         api.start();
         try {
             Connection down = DriverManager.getConnection(url(api, "k"));
-            assertTrue(error(down, "SELECT * FROM Lists").startsWith("This table is only available for Legacy Marketing Campaigns."));
+            for (String sql : new String[] { "SELECT * FROM Lists", "SELECT * FROM Recipients", "INSERT INTO Lists (Name) VALUES ('x')" })
+                assertTrue(error(down, sql).startsWith("This table is only available for Legacy Marketing Campaigns."), sql);
             status[0] = 503;
             assertTrue(error(down, "SELECT * FROM Alerts").startsWith("There seems to be an internal server issue with SendGrid."));
         } finally {
@@ -117,6 +119,7 @@ class EngineSelectTest {
     @Test
     void customFieldsSuppressionsAggregatesAndTypes() throws SQLException {
         assertEquals(List.of("pro", "null", "null"), rows(c, "SELECT plan FROM Recipients"));
+        assertEquals(List.of("plan|pro|YW5uQGFjbWUuZXhhbXBsZQ=="), rows(c, "SELECT Name, Value, RecipientId FROM CustomFields WHERE RecipientId = 'YW5uQGFjbWUuZXhhbXBsZQ=='"));
         assertEquals(List.of("gone@example.com|1", "bob@example.com|1"), rows(c, "SELECT Email, GroupId FROM GroupSuppressions WHERE GroupId = 1"));
         assertEquals(List.of("[\"mail.send\"]"), rows(c, "SELECT Scopes FROM ApiKeys"));
         ResultSet rs = c.createStatement().executeQuery("SELECT Id, IsDefault FROM UnsubscribeGroups WHERE Id = 1");

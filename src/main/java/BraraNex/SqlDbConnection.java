@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.*;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import static BraraNex.StatementType.*;
 
@@ -52,7 +53,10 @@ public class SqlDbConnection extends DbConnection {
 
         // the values that fill the {placeholders} of the paths
         Map<String, String> vals = new HashMap<>();
-        for (String[] w : st.getWhere()) putValue(vals, column(cm, w[0]), w[1]);
+        for (String[] w : st.getWhere()) { // a TIMESTAMP fills its placeholder in Unix seconds, as the API takes it
+            ColumnMetadata c = column(cm, w[0]);
+            putValue(vals, c, c.getType() == java.sql.Types.TIMESTAMP && w[1] != null ? DateUtil.parse(w[1], false, true).toJson() : w[1]);
+        }
         ColumnMetadata idc = req.findIdColumn();
         String id = vals.get(norm(idc.getName()));
         if (id == null && op.matches("UPDATE|DELETE"))
@@ -86,6 +90,7 @@ public class SqlDbConnection extends DbConnection {
                         "The WHERE clause does not give the values that the paths of " + table + " need.")));
         p.put("url", req.url = base + "/" + fill(path, vals));
         p.put("requesttype", type == SELECT ? "GET" : type == UPDATE ? "PATCH" : "DELETE"); // send() POSTs
+        if (cm.getAttribute("isNMC") != null) p.put("isNMC", cm.getAttribute("isNMC")); // the 403 message, on every request
         boolean recipients = StringUtil.equal(table, "Recipients");
         if (type == SELECT) {
             if (st.isFlagged()) columns.addAll(cm.getColumns());
@@ -99,10 +104,11 @@ public class SqlDbConnection extends DbConnection {
                         .anyMatch(n -> n.equals(norm(c.getName())) || n.equals(norm(c.getOption("other:urlname"))))) fixed.putIfAbsent(c, w[1]);
                 else filters.add(w);
             }
-            for (String a : new String[] { "xpath", "xpathbyid", "isNMC", "nextTokenUrl", "subrepeat" })
+            for (String a : new String[] { "xpath", "xpathbyid", "nextTokenUrl", "subrepeat" })
                 if (cm.getAttribute(a) != null) p.put(a.equals("subrepeat") ? "subrepeatElementXPath" : a, cm.getAttribute(a));
             p.put("tablename", table);
-            boolean byId = path.split("\\?")[0].endsWith("}"); // one record: no paging
+            String end = norm(path.split("\\?")[0]); // one record, no paging: the path ends in the table's own key
+            boolean byId = Stream.of(idc.getName(), idc.getOption("other:urlname")).anyMatch(n -> n != null && end.endsWith("{" + norm(n) + "}"));
             p.put("repeatElementXpath", req.buildUrlPath(byId));
             Hashtable<String, String> custom = new Hashtable<>();
             for (ColumnMetadata c : cm.getColumns()) {

@@ -69,6 +69,7 @@ public class SqlUtil {
         params.put("url", ctx.getEndpoint() + "/contactdb/custom_fields");
         params.put("requesttype", "GET");
         params.put("tablename", "customfields");
+        params.put("isNMC", map.getAttribute("isNMC"));
         params.put("repeatElementXpath", "/json/custom_fields");
         RequestHelper.addDefaults(ctx, params);
         ctx.execute(new SendgridDataSource(), params, row -> {
