@@ -76,10 +76,16 @@ public class SessionNode
   }
   
   /**
-   * Resets all per-session fields to their initial values and clears the tree parent.
+   * Resets all per-session fields to their initial values, takes the node out of its branch's
+   * session table and children, and clears the tree parent.
    */
   public void detach()
   {
+    if (parent != null)
+    {
+      parent.getSessionTable().remove("" + getId(), this);
+      parent.children.remove(this);
+    }
     attached = false;
     active = false;
     level = 0;

@@ -25,6 +25,7 @@ class SessionNodeTest {
             node.level = 2;
             node.position = 3;
             node.detach();
+            assertFalse(branch.getSessionTable().containsValue(node) || branch.children.contains(node));
             assertFalse(node.isAttached() || node.isActive());
             assertEquals(0, node.level + node.getPosition());
             assertTrue(node.parent == null && node.value == null && node.info == null && node.getParent() == null);
