@@ -20,7 +20,7 @@ public class SendGridApiStub {
 		"contactdb/segments segments id - name,conditions", "contactdb/lists lists id - name",
 		"contactdb/custom_fields custom_fields id - name,type", "contactdb/reserved_fields reserved_fields name",
 		"contactdb/recipients recipients id page:100 email email", "campaigns result id offset:10 title",
-		"marketing/segments/2.0|marketing/segments results id - name,query_dsl", "marketing/singlesends,marketing/lists result id next:100 name",
+		"marketing/segments/2.0 results id - name,query_dsl", "marketing/singlesends,marketing/lists result id next:100 name",
 		"marketing/field_definitions custom_fields id - name,field_type", "messages messages msg_id offset:10",
 		"teammates result username - email email", "templates,access_settings/activity,marketing/contacts,marketing/contacts/exports result id" };
 	static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";

@@ -64,6 +64,7 @@ class EngineSelectTest {
         assertEquals(List.of("ann@acme.example|1", "bob@example.com|1"), rows(c, "SELECT Email, ListId FROM Recipients WHERE ListId = 1"));
         assertEquals(List.of("bob@example.com"), rows(c, "SELECT Email FROM Recipients WHERE ListId = 1 AND FirstName = 'bob'"));
         assertEquals("Invalid column name 'Nope'.", error(c, "SELECT Nope FROM Alerts"));
+        assertEquals(List.of("Gmail"), rows(c, "SELECT Name FROM NMCSegments WHERE Id = 's1'"));
     }
 
     @Test

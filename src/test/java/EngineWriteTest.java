@@ -52,16 +52,18 @@ class EngineWriteTest {
         assertEquals(List.of("usage_limit|null"), rows("SELECT Type, Frequency FROM Alerts WHERE Id = 2"));
         // Schedules: {campaign_id} from MarketingCampaignId, "now" to .../now, other values as send_at
         s.executeUpdate("INSERT INTO Schedules (MarketingCampaignId, SendAt) VALUES (1, 'now')");
+        assertEquals(1, s.executeUpdate("INSERT INTO Schedules (MarketingCampaignId, SendAt) VALUES (2, '')")); // blank: now
         assertEquals(List.of("Scheduled"), rows("SELECT Status FROM MarketingCampaigns WHERE Id = 1"));
         s.executeUpdate("UPDATE Schedules SET SendAt = '2030-01-01T00:00:00Z' WHERE MarketingCampaignId = 2");
         assertEquals(List.of("1893456000"), rows("SELECT SendAt FROM Schedules WHERE MarketingCampaignId = 2"));
         assertEquals("Column SendAt is required", error("UPDATE Schedules SET SendAt = '' WHERE MarketingCampaignId = 2"));
         // arrays: MarketingCampaigns list_ids / categories (a row reads an array's first value), ApiKeys scopes
-        s.executeUpdate("INSERT INTO MarketingCampaigns (Title, ListIds, Categories) VALUES ('T', '2, 1', 'promo')");
-        assertEquals(List.of("2|promo"), rows("SELECT ListIds, Categories FROM MarketingCampaigns WHERE Id = 3"));
+        s.executeUpdate("INSERT INTO MarketingCampaigns (Title, ListIds, Categories) VALUES ('Terms and conditions', '2, 1', 'promo')");
+        assertEquals(List.of("Terms and conditions|2|promo"), rows("SELECT Title, ListIds, Categories FROM MarketingCampaigns WHERE Id = 3"));
         s.executeUpdate("INSERT INTO ApiKeys (Name, Scopes) VALUES ('k2', 'mail.send,alerts.read')");
         assertEquals(List.of("[\"mail.send\",\"alerts.read\"]"), rows("SELECT Scopes FROM ApiKeys WHERE Name = 'k2'"));
-        s.executeUpdate("INSERT INTO Segments (Name, ListId, ConditionsField1, ConditionsValue1, ConditionsOperator1) VALUES ('Rays', 1, 'last_name', 'Ray', '=')");
+        s.executeUpdate("INSERT INTO Segments (Name, ListId, ConditionsField1, ConditionsValue1, ConditionsOperator1) VALUES ('Ray conditions', 1, 'last_name', 'Ray', '=')");
+        assertEquals(List.of("Ray conditions"), rows("SELECT Name FROM Segments WHERE Id = 2"));
         assertEquals(List.of("bob@example.com"), rows("SELECT Email FROM Recipients WHERE SegmentId = 2"));
         // CancelScheduledSends: batch_id only in the path; Recipients: the stored email is read first
         s.executeUpdate("UPDATE CancelScheduledSends SET Status = 'cancel' WHERE BatchId = 'MWQ1ZGI0ZTQ'");
@@ -87,6 +89,9 @@ class EngineWriteTest {
         for (String v : new String[] { "'usage_limit', 'p@x.example'", "'stats_notification', 'q@x.example'" })
             s.executeUpdate("INSERT INTO Alerts#TEMP (Type, EmailTo) VALUES (" + v + ")");
         assertEquals(2, s.executeUpdate("INSERT INTO Alerts (Type, EmailTo) SELECT Type, EmailTo FROM Alerts#TEMP"));
+        for (int id : new int[] { 1, 2 }) s.executeUpdate("INSERT INTO Schedules#TEMP (MarketingCampaignId, SendAt) VALUES (" + id + ", 'now')");
+        assertEquals(2, s.executeUpdate("INSERT INTO Schedules (MarketingCampaignId, SendAt) SELECT MarketingCampaignId, SendAt FROM Schedules#TEMP"));
+        assertEquals(List.of("Scheduled", "Scheduled"), rows("SELECT Status FROM MarketingCampaigns"));
     }
 
     @Test

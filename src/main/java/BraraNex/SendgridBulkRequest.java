@@ -118,8 +118,8 @@ public class SendgridBulkRequest {
     	// This drops the opening brace, which is added back at the end.
     	json = json.substring(1);
     	json = StringUtil.replace(json, "\r\n", "");
-    	// Spaces are removed everywhere, including inside values.
-    	json = StringUtil.replace(json, " ", "");
+    	// Spaces are removed outside quoted text, so values keep theirs.
+    	json = json.replaceAll(" (?=([^\"]*\"[^\"]*\")*[^\"]*$)", "");
     	String []parts = json.split(",");
     	
     	for (int i = 0; i < parts.length; i++)
@@ -130,7 +130,7 @@ public class SendgridBulkRequest {
 			key = bothParts[0];
 			value = bothParts[1];
 			
-			if (!parts[i].contains("conditions"))
+			if (!parts[i].startsWith("\"conditions_"))
 				continue;
 			
 			key = StringUtil.replace(key, "\"", "");
@@ -277,8 +277,8 @@ public class SendgridBulkRequest {
     		}
     	}
     	
-    	// Every identical quoted text in ret is replaced, not only the one that was found.
-    	ret = StringUtil.replace(ret, ret.substring(firstElementIdx, lastElementIdx+1), values);
+    	// Only the quoted text that was found is replaced.
+    	ret = ret.substring(0, firstElementIdx) + values + ret.substring(lastElementIdx + 1);
     	return ret;
     }
     
@@ -312,15 +312,15 @@ public class SendgridBulkRequest {
 			String value     = (String)next.get(columnKey);
 			ColumnMetadata column = columnMap.getColumn(columnKey);
 			
-			if (StringUtil.equal(tableName, "Schedules") && 
+			if (StringUtil.equal(tableName, "Schedules") && statementType == StatementType.INSERT &&
 				StringUtil.equal(column.getName().toLowerCase(), "sendat") &&
 					StringUtil.isBlank(value))
 			{
-				// A blank Schedules SendAt becomes the current time, which is also stored in the
-				// params.
+				// A blank Schedules SendAt on INSERT becomes the current time, which is also stored
+				// in the row.
 				d = DateUtil.now();
 				value = d.toString();
-				requestParams.put("sendat", value);
+				next.put(columnKey, value);
 			}
 			
 			if (column.isReadOnly() || StringUtil.isBlank(value)) {
@@ -422,6 +422,7 @@ public class SendgridBulkRequest {
 
 		JsonBuilder jsonBuilder = new JsonBuilder();
 		Hashtable next = new Hashtable();
+		String urlTemplate = url;
 		int rowIndex = 0;
 		while (cursor.next()) {
 			for (int i = 0; i < columnNames.length; ++i) {
@@ -462,6 +463,7 @@ public class SendgridBulkRequest {
 			}
 
 			if (!isSelect) {
+				url = urlTemplate; // each row fills its own url
 				postData = buildRequestBody(next, excludedPK_Columns);
 				send(callback);
 				jsonBuilder.clear();
@@ -514,8 +516,8 @@ public class SendgridBulkRequest {
 	}
     
 	/**
-	 * Only the first matching rule applies, in this order: Recipients, any body containing
-	 * "condition" in any case, MarketingCampaigns, then schedules.
+	 * Only the first matching rule applies, in this order: Recipients, any body with conditions_
+	 * members, MarketingCampaigns, then schedules.
 	 */
 	private String applyObjectRules(Hashtable hash, String result) throws SendgridException {
 		String reqresponse = "";
@@ -526,7 +528,7 @@ public class SendgridBulkRequest {
 			return reqresponse;
 		}
 		
-		if (StringUtil.toLower(result).contains("condition"))
+		if (result.contains("\"conditions_"))
 		{
 			result = buildConditionsJson(result);
 			return result;

@@ -82,9 +82,9 @@ public class SqlDbConnection extends DbConnection {
             vals.putIfAbsent("starttime", "" + ago);
             vals.putIfAbsent("endtime", "" + now);
         }
-        // of the paths whose placeholders are all filled, the one with the most
+        // of the paths whose placeholders are all filled (a bulk row fills its own), the one with the most
         String path = Arrays.stream(paths.split(";")).map(s -> s.replaceFirst("^/", ""))
-                .filter(s -> !s.isEmpty() && !PLACEHOLDER.matcher(fill(s, vals)).find())
+                .filter(s -> !s.isEmpty() && (bulk || !PLACEHOLDER.matcher(fill(s, vals)).find()))
                 .max(Comparator.comparingLong(s -> PLACEHOLDER.matcher(s).results().count()))
                 .orElseThrow(() -> new SendgridException(ERR, CoreUtil.defaultIfEmpty(reg.get("TableExceptionMessage"),
                         "The WHERE clause does not give the values that the paths of " + table + " need.")));

@@ -127,7 +127,7 @@ public class TablePathRegistry {
       tables.put("segments", segments);
 
       Hashtable<String, String> nmcsegments = new Hashtable<String, String>();
-      nmcsegments.put("TablePathSelect", "marketing/segments/2.0;marketing/segments/{id};");
+      nmcsegments.put("TablePathSelect", "marketing/segments/2.0;marketing/segments/2.0/{id};");
       nmcsegments.put("TablePathUpdate", "marketing/segments/2.0/{id};");
       nmcsegments.put("TablePathDelete", "marketing/segments/2.0/{id};");
       nmcsegments.put("TablePathInsert", "marketing/segments/2.0");
