@@ -155,8 +155,7 @@ public class SendgridDataSource
 	        	
 	        	// postData must end in exactly "}]" with nothing after it. [{"id":"5"}] with email
 	        	// a@b becomes [{"id":"5","email":"a@b"}].
-	        	String postDataWithoutClosingBraces = postData.substring(0, postData.length() -2) + ",\"email\":" + "\"" + email + "\"" + "}]";
-	        	postData = postDataWithoutClosingBraces;
+	        	postData = postData.substring(0, postData.length() -2) + ",\"email\":" + "\"" + email + "\"" + "}]";
 	        	context.setProperty("postdata", postData);
 	        } finally {
 	        	request.setListener(this); // re-register this object as the request listener
@@ -249,10 +248,9 @@ public class SendgridDataSource
             	if (callbackExceptionCaught)
             	{
             		parser.setContentType("application/json");
-            		String s = "/json";
 
 	            	hasFailed = true;
-	                parser.parse(responseString, s);
+	                parser.parse(responseString, "/json");
 	            }
             } finally {
             	if(request != null) {
@@ -358,11 +356,11 @@ public class SendgridDataSource
 	        		result = "There seems to be an internal server issue with SendGrid. Please make sure their service is running "
 	                		+ "and try again later. If still having trouble please contact SendGrid support.";
 	        	} else {
-		        	Object errorValue = context.getCurrentRow().getValues().get((Integer) context.getCurrentRow().getIndexMap().get("errors_message"));
+		        	Object errorValue = context.getCurrentRow().getValues().get(context.getCurrentRow().getIndexMap().get("errors_message"));
 		        	if(errorValue instanceof Vector<?>) {
 		        		for(Object error : (Vector<?>)errorValue) {
 		        			// Multiple messages are joined, each followed by CRLF.
-		        			result += (String) error + "\r\n";
+		        			result += error + "\r\n";
 		        		}
 		        	} else {
 		        		result = (String) errorValue;
@@ -409,23 +407,23 @@ public class SendgridDataSource
 	        		 // Adds 1 to page, or appends page=2 when the URL has none.
 	        		 url = updateOffsetUrl(url, "page", 1, 2, true);
 	                 
-	        		 nextUrl = (new StringBuilder()).append(url).append("|").append((rowCount +resultsOffset)).toString();
+	        		 nextUrl = url + "|" + (rowCount + resultsOffset);
         		}
         	 } else if(CoreUtil.equalsIgnoreCase(tableName, "MarketingCampaigns")) {
               // A next offset is set only when the total so far is a multiple of 10. With offset
               // 20 and 10 rows, offset becomes 30.
               if((resultsOffset + rowCount) % 10 == 0) {
             	  url = updateOffsetUrl(url, "offset", resultsOffset + rowCount, resultsOffset + rowCount, false);
-            	  nextUrl = (new StringBuilder()).append(url).append("|").append((rowCount +resultsOffset)).toString();
+            	  nextUrl = url + "|" + (rowCount + resultsOffset);
               }
             } else if(CoreUtil.equalsIgnoreCase(tableName, "Messages") || CoreUtil.equalsIgnoreCase(tableName, "MessageEvents")){
             	// These tables always advance by a fixed 1000, and Bounces by 500, whatever the
             	// row count.
             	url = updateOffsetUrl(url, "offset", 1000 + resultsOffset, 1000 + resultsOffset, false);
-            	nextUrl = (new StringBuilder()).append(url).append("|").append((1000 + resultsOffset)).toString();
+            	nextUrl = url + "|" + (1000 + resultsOffset);
             } else if(CoreUtil.equalsIgnoreCase(tableName, "Bounces") ) {
             	url = updateOffsetUrl(url, "offset", 500 + resultsOffset, 500 + resultsOffset, false);
-            	nextUrl = (new StringBuilder()).append(url).append("|").append((500 + resultsOffset)).toString();
+            	nextUrl = url + "|" + (500 + resultsOffset);
             }
           }
             if(isRecipients) {
@@ -506,11 +504,11 @@ public class SendgridDataSource
 		ArrayList<RequestParams> params2 = new ArrayList<RequestParams>();
    		for(int i = 0; i < params.getValueCount("type"); i++) {
 			params2.add(context.newRow());
-			(params2.get(i)).setMultiValue(true);
+			params2.get(i).setMultiValue(true);
             CoreUtil.copyRow(params, params2.get(i), false);
             for(String key : params.getNames()) {
             	if(params.getValueCount(key) > 1) {
-            		(params2.get(i)).setValue(key, params.getValue(key, i));
+            		params2.get(i).setValue(key, params.getValue(key, i));
             	}
             }
    		}
