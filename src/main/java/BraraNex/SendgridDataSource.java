@@ -88,25 +88,25 @@ public class SendgridDataSource
         isNMC = CoreUtil.toBoolean(context.getProperty("isNMC"), false);
         isStatsTable = tableName.equalsIgnoreCase("subuserstats") || tableName.equalsIgnoreCase("categorystats");
         
-        Hashtable xmlPut = null;
+        Hashtable extraPaths = null;
         // Parameter names become aggregate paths under the repeat path. Names starting with
         // "conditions_" are left out here. Hashtable enumeration order is not insertion order, so
         // custom field indexes follow enumeration order.
         if(params != null) {
-        	xmlPut = new Hashtable();
+        	extraPaths = new Hashtable();
         	Enumeration e = params.keys();
         	int recipient_custom_index = 0;
 
 	        while(e.hasMoreElements())
 	        {
-	            String val = (String)e.nextElement();
-	            if(!val.toLowerCase().startsWith("conditions_")) {
-	            	xmlPut.put((optionalpath + "/") + val, params.get(val));
-		            if (isRecipients && val.startsWith("custom_fields_value")) {
+	            String name = (String)e.nextElement();
+	            if(!name.toLowerCase().startsWith("conditions_")) {
+	            	extraPaths.put((optionalpath + "/") + name, params.get(name));
+		            if (isRecipients && name.startsWith("custom_fields_value")) {
 		            	// Maps each custom field name (the parameter's value) to a running slot
 		            	// index from 0. remapCustomFields uses it to place values after the
 		            	// existing columns.
-		            	customFieldIndex.put(params.get(val), recipient_custom_index++);
+		            	customFieldIndex.put(params.get(name), recipient_custom_index++);
 		            }
 	            }
 	        }
@@ -114,7 +114,7 @@ public class SendgridDataSource
 	        if(isRecipients) {
 	        	// Gives processPage the recipient total it compares against when deciding whether
 	        	// another page exists.
-	        	xmlPut.put("/json/recipient_count", "recipient_count");
+	        	extraPaths.put("/json/recipient_count", "recipient_count");
 	        }
         }
         parser = new StreamParser(context);
@@ -167,16 +167,16 @@ public class SendgridDataSource
         		// A non-numeric value throws NumberFormatException.
         		resultsOffset = Integer.parseInt(context.getProperty("resultsSoFar"));
         	}
-            Hashtable xmlPut1 = new Hashtable();
+            Hashtable aggregates = new Hashtable();
             if(!CoreUtil.isEmpty(context.getProperty("repeatElementXpath"))) {
             	optionalpath = context.getProperty("repeatElementXpath");
             }
             for(int i = 0; i < context.getCount("aggregatexpaths"); i++) {
-            	xmlPut1.put(optionalpath + "/" + context.getProperty("aggregatexpaths", i).toLowerCase(), context.getProperty("aggregatenames", i).toLowerCase());
+            	aggregates.put(optionalpath + "/" + context.getProperty("aggregatexpaths", i).toLowerCase(), context.getProperty("aggregatenames", i).toLowerCase());
             }
             
             parser.setRootName("json");
-            parser.setAggregates(xmlPut1);
+            parser.setAggregates(aggregates);
             if(!CoreUtil.isEmpty(context.getProperty("subrepeatElementXPath"))) {
             	parser.setSubRepeatPath(context.getProperty("subrepeatElementXPath"));
             }
@@ -212,7 +212,7 @@ public class SendgridDataSource
             {
                 // The parser must begin before the request runs, because response bytes reach it
                 // during execute through onData and onCharacters. end() flushes the last row.
-                parser.begin(xmlPut, optionalpath, true);
+                parser.begin(extraPaths, optionalpath, true);
                 request.execute(verb);
                 parser.end();
             }
@@ -376,7 +376,7 @@ public class SendgridDataSource
     }
 
     @Override
-    public void onRows(ArrayList<RequestParams> vector)
+    public void onRows(ArrayList<RequestParams> rows)
     	throws SendgridException
 	{
     	
@@ -470,8 +470,8 @@ public class SendgridDataSource
 	        }
         }
         if(map.containsKey("custom_fields_name")) {
-        	Vector _name =  params.getValues();
-        	Object nameEntry = _name.get((Integer)map.get("custom_fields_name"));
+        	Vector values =  params.getValues();
+        	Object nameEntry = values.get((Integer)map.get("custom_fields_name"));
         	// A single custom field comes back as a plain string. Its name is pointed at the
         	// existing value column and nothing is copied.
         	if(nameEntry instanceof String) { //only one custom field
@@ -479,14 +479,14 @@ public class SendgridDataSource
         			map.put(nameEntry, (Integer)map.get("custom_fields_value"));
         		}
         	} else if(nameEntry instanceof Vector) {
-	        	_name.setSize(maxIndex + customFieldIndex.size() + 2);
+	        	values.setSize(maxIndex + customFieldIndex.size() + 2);
 	        	for(int i = 0; i < ((Vector)nameEntry).size(); i++) {
 	        		String name = (String)((Vector)nameEntry).get(i);
 	        		// Names not sent as custom_fields_value parameters are not given a column.
 	        		if(map.containsKey("custom_fields_value") && customFieldIndex.containsKey(name)) {
-	        			String value = (String)((Vector)_name.get((Integer)map.get("custom_fields_value"))).get(i);
+	        			String value = (String)((Vector)values.get((Integer)map.get("custom_fields_value"))).get(i);
 	   	        		map.put(name, maxIndex + (Integer)customFieldIndex.get(name) +1);
-	   	        		_name.set(maxIndex + (Integer)customFieldIndex.get(name) +1, value);
+	   	        		values.set(maxIndex + (Integer)customFieldIndex.get(name) +1, value);
 	        		}
 	        	}
         	}
@@ -501,18 +501,18 @@ public class SendgridDataSource
 	private void copyRowsPerRecord(RequestContext context, RequestParams params) 
 		throws SendgridException
 	{
-		ArrayList<RequestParams> params2 = new ArrayList<RequestParams>();
+		ArrayList<RequestParams> records = new ArrayList<RequestParams>();
    		for(int i = 0; i < params.getValueCount("type"); i++) {
-			params2.add(context.newRow());
-			params2.get(i).setMultiValue(true);
-            CoreUtil.copyRow(params, params2.get(i), false);
+			records.add(context.newRow());
+			records.get(i).setMultiValue(true);
+            CoreUtil.copyRow(params, records.get(i), false);
             for(String key : params.getNames()) {
             	if(params.getValueCount(key) > 1) {
-            		params2.get(i).setValue(key, params.getValue(key, i));
+            		records.get(i).setValue(key, params.getValue(key, i));
             	}
             }
    		}
-   		for(RequestParams rp : params2) {
+   		for(RequestParams rp : records) {
    			// The current row is cleared before each copy so values from the previous record do
    			// not carry over.
    			context.getCurrentRow().setValues(null);
@@ -600,31 +600,31 @@ public class SendgridDataSource
     }
 
 	@Override
-	public void onStatus(int arg0, String arg1) {
+	public void onStatus(int code, String text) {
 		// do nothing
 		
 	}
 
 	@Override
-	public void onWarning(String arg0, int arg1, String arg2) {
+	public void onWarning(String name, int code, String text) {
 		// do nothing
 		
 	}
 
 	@Override
-	public void onRedirect(int arg0, String arg1) {
+	public void onRedirect(int code, String location) {
 		// do nothing
 		
 	}
 
 	@Override
-	public void onProgress(int arg0) {
+	public void onProgress(int percent) {
 		// do nothing
 		
 	}
 
 	@Override
-	public void onInfo(int arg0, String arg1) {
+	public void onInfo(int code, String text) {
 		// do nothing
 		
 	}
@@ -640,27 +640,27 @@ public class SendgridDataSource
 	}
 
 	@Override
-	public void onError(int arg0, String arg1, String arg2) {
+	public void onError(int code, String text, String detail) {
 		// do nothing
 		
 	}
 
 	@Override
-	public void onCookie(String arg0, boolean[] arg1) {
+	public void onCookie(String cookie, boolean[] accept) {
 		// do nothing
 		
 	}
 
 	@Override
-	public void onAuthenticationRequired(String arg0, String arg1, String arg2, String arg3,
-			String arg4, boolean arg5) {
+	public void onAuthenticationRequired(String scheme, String realm, String user, String password,
+			String url, boolean retry) {
 		// do nothing
 		
 	}
 
 	@Override
-	public void onServerCertificate(byte[] arg0, String arg1, String arg2, String arg3,
-			boolean[] arg4) {
+	public void onServerCertificate(byte[] certificate, String subject, String issuer, String status,
+			boolean[] accept) {
 		// do nothing
 		
 	}
@@ -671,7 +671,7 @@ public class SendgridDataSource
 	}
 
 	@Override
-	public void onComplete(int arg0) {
+	public void onComplete(int code) {
 		// do nothing
 		
 	}
