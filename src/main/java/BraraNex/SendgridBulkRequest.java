@@ -1,5 +1,6 @@
 package BraraNex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -199,7 +200,7 @@ public class SendgridBulkRequest {
     		if (StringUtil.isBlank(c.field) || StringUtil.isBlank(c.value) || StringUtil.isBlank(c.operator))
     			throw new SendgridException("500", "Conditions where not generated properly.");
     		
-    		json = StringUtil.replace(json, "|conditionsPlaceHolder"+(String)keys.get(i++)+"|", condition);
+    		json = StringUtil.replace(json, "|conditionsPlaceHolder"+keys.get(i++)+"|", condition);
     	}
     	json = "{" + json + "}";
     	
@@ -217,7 +218,7 @@ public class SendgridBulkRequest {
     		return ret;
     	
     	int start = 0;
-    	boolean key = false;
+    	boolean inValue = false;
     	String valuesUnformated = "";
     	int firstElementIdx = 0;
     	int lastElementIdx = 0;
@@ -225,7 +226,7 @@ public class SendgridBulkRequest {
     	for (int i = index; i < ret.length(); i++)
     	{
     		char c = ret.charAt(i);
-    		if (key)
+    		if (inValue)
     		{
     			if (c == '\"')
     			{
@@ -242,7 +243,7 @@ public class SendgridBulkRequest {
     		if (c == '\"' && start != 0)
     		{
     			firstElementIdx = i;
-    			key = true;
+    			inValue = true;
     		}
     	}
     	
@@ -362,7 +363,7 @@ public class SendgridBulkRequest {
 				int valueType = SqlUtil.typeCode(typeName, TypeCodes.DEFAULT_TYPE);
 				value = SqlUtil.formatValue(value, typeName, "word");
 				// Date column types are sent as MM/dd/yyyy
-				if (91 == column.getType() || 93 == column.getType()) {
+				if (Types.DATE == column.getType() || Types.TIMESTAMP == column.getType()) {
 					// If parsing fails, the formatted value is kept unchanged.
 					try {
 						d = DateUtil.parse(value, false, true);
@@ -387,7 +388,7 @@ public class SendgridBulkRequest {
 				} else if (StringUtil.equal(tableName, "globalunsubscribes") && StringUtil.equal(columnName, "recipient_emails")) {
 					// A single recipient email is sent as the one-element array
 					// recipient_emails[0].
-					jsonBuilder.add("/json/" + columnName.toLowerCase() + "[" + 0 + "]", value, valueType);
+					jsonBuilder.add("/json/" + columnName.toLowerCase() + "[0]", value, valueType);
 				} else {
 					jsonBuilder.add("/json/" + columnName.toLowerCase(), value, valueType);
 				}
@@ -519,35 +520,30 @@ public class SendgridBulkRequest {
 	 * Only the first matching rule applies, in this order: Recipients, any body with conditions_
 	 * members, MarketingCampaigns, then schedules.
 	 */
-	private String applyObjectRules(Hashtable hash, String result) throws SendgridException {
-		String reqresponse = "";
-		
+	private String applyObjectRules(Hashtable row, String result) throws SendgridException {
 		if (StringUtil.equal(this.tableName, "Recipients"))
 		{
-			reqresponse = "[" + result + "]";
-			return reqresponse;
+			return "[" + result + "]";
 		}
 		
 		if (result.contains("\"conditions_"))
 		{
-			result = buildConditionsJson(result);
-			return result;
+			return buildConditionsJson(result);
 		}
 		
 		if (StringUtil.equal("MarketingCampaigns", this.tableName))
 		{
-			result = buildMarketingCampaignJson(result);
-			return result;
+			return buildMarketingCampaignJson(result);
 		}
 		
 		if (StringUtil.equal("schedules", this.tableName))
 		{
-			String sendAt = (String) hash.get("sendat");
+			String sendAt = (String) row.get("sendat");
 			
 			if (this.statementType == StatementType.INSERT)
 			{
 				// This fills {campaign_id} in the url from the row's marketingcampaignid.
-				url = StringUtil.replace(url, "{campaign_id}", (String) hash.get("marketingcampaignid"));
+				url = StringUtil.replace(url, "{campaign_id}", (String) row.get("marketingcampaignid"));
 			}
 			else if (this.statementType == StatementType.UPDATE && 
 					 StringUtil.isBlank(sendAt))
