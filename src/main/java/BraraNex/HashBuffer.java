@@ -13,7 +13,7 @@ class HashBuffer extends ByteArrayOutputStream {
     public String asString() { return toString(StandardCharsets.ISO_8859_1); }
 
     /** Whether the key packet here has the key ID: the low n octets of its v4 fingerprint, SHA-1 of 0x99, length, body. */
-    public boolean containsFlag(long keyId, int n) {
+    public boolean hasKeyId(long keyId, int n) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
             md.update((byte) 0x99);

@@ -11,8 +11,8 @@ class PGPSubkey extends KeyBase implements Cloneable {
     private PublicSubkeyPacket publicKey = new PublicSubkeyPacket();
     private Vector subkeys = new Vector();
     private int keyStatus;
-    private HashBuffer hashBufferA = new HashBuffer();
-    private HashBuffer hashBufferB = new HashBuffer();
+    private HashBuffer armoredPublic = new HashBuffer();
+    private HashBuffer armoredSecret = new HashBuffer();
     
     public PGPSubkey()
     {
@@ -65,27 +65,27 @@ class PGPSubkey extends KeyBase implements Cloneable {
     		packets.add(publicKey);
        
         for (int i=0; i<subkeys.size(); i++)
-            packets.add((Packet)subkeys.get(i));
+            packets.add(subkeys.get(i));
     }
     
     public String getArmoredPublicKey()
     {
     	// A key packet must be set first. The buffer is reset on each call, so old output never
     	// leaks into the result.
-    	hashBufferA.reset();
+    	armoredPublic.reset();
     	HashBuffer b = new HashBuffer();
     	keyPacket.encodePublic(b);
-    	PgpUtil.armor(b.getData(), b.getLength(), hashBufferA);
-        return hashBufferA.asString();
+    	PgpUtil.armor(b.getData(), b.getLength(), armoredPublic);
+        return armoredPublic.asString();
     }
     
     public String getArmoredSecretKey()
     {
-    	hashBufferB.reset();
+    	armoredSecret.reset();
     	HashBuffer b = new HashBuffer();
     	keyPacket.encodePrivate(b);
-    	PgpUtil.armor(b.getData(), b.getLength(), hashBufferB);
-        return hashBufferB.asString();
+    	PgpUtil.armor(b.getData(), b.getLength(), armoredSecret);
+        return armoredSecret.asString();
     }
     
     public int getVersion()
@@ -175,7 +175,7 @@ class PGPSubkey extends KeyBase implements Cloneable {
         primaryKey.encodePublic(pk);
         // Signatures are checked only when the flag matches. A failed check throws before
         // keyStatus changes.
-        if (pk.containsFlag(publicKey.getSignatureFlag(), 8)) {
+        if (pk.hasKeyId(publicKey.getIssuerKeyId(), 8)) {
 	        if (!publicKey.verify(primaryKey, keyPacket)) {
 	        	throw new PgpException(119, "Subkey signature is not valid!");
 	        }
@@ -184,7 +184,7 @@ class PGPSubkey extends KeyBase implements Cloneable {
         for (int i = 0; i < subkeys.size(); i++)
         {
             final PublicSubkeyPacket sub = (PublicSubkeyPacket)subkeys.get(i);
-            if (pk.containsFlag(sub.getSignatureFlag(), 8) &&
+            if (pk.hasKeyId(sub.getIssuerKeyId(), 8) &&
             	!sub.verify(primaryKey, keyPacket)) {
             	throw new PgpException(119, "Subkey signature is not valid!");
             }
@@ -225,7 +225,7 @@ class PGPSubkey extends KeyBase implements Cloneable {
             	}
             	else {
             		targetPGPSubKey.keyPacket = new SecretKeyPacket();
-                    targetPGPSubKey.keyPacket.load((SecretKeyPacket) keyPacket);
+                    targetPGPSubKey.keyPacket.load(keyPacket);
             	}
             } 
             else {

@@ -26,7 +26,7 @@ class PublicSubkeyPacket extends Packet {
     }
 
     /** The issuer key ID (subpacket 16, hashed or unhashed), 0 when there is none. */
-    public long getSignatureFlag() {
+    public long getIssuerKeyId() {
         int p = subpacket(first, 6, first.length, 16);
         return p >= 0 ? number(first, p, 8) : (p = subpacket(second, 2, unhashedEnd(), 16)) < 0 ? 0 : number(second, p, 8);
     }
