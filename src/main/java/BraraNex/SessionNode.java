@@ -63,7 +63,7 @@ public class SessionNode
     parent = pBranch;
     value = parent.value;
     
-    setParent((NodeContainer) pBranch);
+    setParent(pBranch);
     
     setExpanded(false);
     setSelected(false);
@@ -71,7 +71,7 @@ public class SessionNode
     SessionRegistry.register(pBranch.getSessionTable(), "" + getId(), this);
     if (!(this instanceof DetachedSession))
     {
-      ((NodeContainer) pBranch).addChild((TreeNode) this, (Object[]) null);
+      pBranch.addChild(this, null);
     }
   }
   
@@ -94,7 +94,7 @@ public class SessionNode
     value = null;
     info = null;
     
-    setParent((NodeContainer) null);
+    setParent(null);
   }
   
   public void open() {}
